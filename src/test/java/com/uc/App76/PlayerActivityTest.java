@@ -180,7 +180,7 @@ public class PlayerActivityTest {
     }
 
     @Test
-    public void pedeAvaliacaoNoOitavoInicioAteAvaliar() {
+    public void pedeAvaliacaoNoOitavoInicio() {
         SharedPreferences contagem = app.getSharedPreferences("EvaluationCount", 0);
         contagem.edit().putInt("EvaluationCount", 6).commit();
         Sistema.inicia();
@@ -192,14 +192,18 @@ public class PlayerActivityTest {
         pedido.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
         contagem.edit().putInt("EvaluationCount", 7).commit();
+        Sistema.inicia();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        contagem.edit().putInt("EvaluationCount", 7).commit();
+        Sistema.inicia();
+        assertEquals(2, ShadowDialog.getShownDialogs().size());
+
+        app.getSharedPreferences("Avaliar", 0).edit().putBoolean("NotAvaliable", true).commit();
+        contagem.edit().putInt("EvaluationCount", 7).commit();
         PlayerActivity activity = Sistema.inicia();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(app.getString(R.string.compartilhar_part2) + app.getPackageName(),
                 shadowOf(activity).getNextStartedActivity().getDataString());
-
-        contagem.edit().putInt("EvaluationCount", 7).commit();
-        Sistema.inicia();
-        assertEquals(2, ShadowDialog.getShownDialogs().size());
     }
 }
