@@ -1,7 +1,6 @@
 package com.uc.App76;
 
 import android.view.Menu;
-import android.widget.TextView;
 
 import androidx.media3.common.Player;
 
