@@ -35,7 +35,7 @@ public class RadioDAO {
     /** Info's text fields come from the JSON fields of the same names; fotoLocutor is the photo's URL. */
     public Info pegaInfo() {
         Info info = new Info();
-        try (InputStream in = new URL(pegadados().getUrlInfo()).openStream()) {
+        try (InputStream in = new URL(recurso("urlInfo")).openStream()) {
             JSONObject json = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
             preenche(info, json::optString);
             String foto = json.optString("fotoLocutor");
