@@ -1,5 +1,4 @@
-# Unpacks the AARs that Maven copied to target/aar: their classes go to target/classes, and aapt2 links their
-# resources with the app's into target/app.ap_ and R into target/generated-sources/r.
+# Unpacks the AARs in target/aar into target/classes and links their resources with the app's, making R.
 set -e
 cd target
 rm -rf aar-x res-z

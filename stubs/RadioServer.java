@@ -1,6 +1,6 @@
 /*
  * Stands in for the station's streaming and info server, which can't be had here:
- * java stubs/RadioServer.java [port], 8076 by default as in the station's values (res/values/radio.xml).
+ * java stubs/RadioServer.java [port], 8076 by default as in res/values/radio.xml.
  * /stream is an endless generated tone as WAV, /info the program of GRADE on air now (else the site), /foto a photo.
  */
 import com.sun.net.httpserver.HttpExchange;

@@ -74,6 +74,7 @@ public class PlayerActivity extends AppCompatActivity implements NavigationView.
     private DrawerLayout drawerLayout;
 
     private Intent iService;
+    private Timer timer;
 
     /**
      * Radio and Sobre are loaded before super.onCreate. The same Radio goes into the navigation
@@ -252,24 +253,22 @@ public class PlayerActivity extends AppCompatActivity implements NavigationView.
     @Override
     protected void onResume() {
         if (rReceiver == null) {
-            // One receiver instance is reused across resumes. The action strings must match
-            // exactly what the senders broadcast. RECEIVER_NOT_EXPORTED keeps broadcasts from
-            // other apps out.
+            // Registered on the first resume only. The action strings must match exactly what
+            // the senders broadcast. RECEIVER_NOT_EXPORTED keeps broadcasts from other apps out.
             rReceiver = new RadioUpdateReceiver(this);
+            registerReceiver(rReceiver, new IntentFilter("Conectando..."),RECEIVER_NOT_EXPORTED);
+            registerReceiver(rReceiver, new IntentFilter("Carregando..."),RECEIVER_NOT_EXPORTED);
+            registerReceiver(rReceiver, new IntentFilter("Tocando"),RECEIVER_NOT_EXPORTED);
+            registerReceiver(rReceiver, new IntentFilter("play"),RECEIVER_NOT_EXPORTED);
+            registerReceiver(rReceiver, new IntentFilter("Parado"),RECEIVER_NOT_EXPORTED);
+            registerReceiver(rReceiver, new IntentFilter("Pausado"),RECEIVER_NOT_EXPORTED);
+            registerReceiver(rReceiver, new IntentFilter("conectado"),RECEIVER_NOT_EXPORTED);
+            registerReceiver(rReceiver, new IntentFilter("Sem conex\u00e3o"),RECEIVER_NOT_EXPORTED);
+            registerReceiver(rReceiver, new IntentFilter("Stream indispon\u00edvel"),RECEIVER_NOT_EXPORTED);
+            registerReceiver(rReceiver, new IntentFilter("UpdateTitle"),RECEIVER_NOT_EXPORTED);
+            registerReceiver(rReceiver, new IntentFilter("Exit_To_Music_Fragment"),RECEIVER_NOT_EXPORTED);
+            registerReceiver(rReceiver, new IntentFilter("Update_Player_Audio"),RECEIVER_NOT_EXPORTED);
         }
-        registerReceiver(rReceiver, new IntentFilter("Conectando..."),RECEIVER_NOT_EXPORTED);
-        registerReceiver(rReceiver, new IntentFilter("Carregando..."),RECEIVER_NOT_EXPORTED);
-        registerReceiver(rReceiver, new IntentFilter("Tocando"),RECEIVER_NOT_EXPORTED);
-        registerReceiver(rReceiver, new IntentFilter("play"),RECEIVER_NOT_EXPORTED);
-        registerReceiver(rReceiver, new IntentFilter("Parado"),RECEIVER_NOT_EXPORTED);
-        registerReceiver(rReceiver, new IntentFilter("Pausado"),RECEIVER_NOT_EXPORTED);
-        registerReceiver(rReceiver, new IntentFilter("conectado"),RECEIVER_NOT_EXPORTED);
-        registerReceiver(rReceiver, new IntentFilter("Sem conex\u00e3o"),RECEIVER_NOT_EXPORTED);
-        registerReceiver(rReceiver, new IntentFilter("Stream indispon\u00edvel"),RECEIVER_NOT_EXPORTED);
-        registerReceiver(rReceiver, new IntentFilter("UpdateTitle"),RECEIVER_NOT_EXPORTED);
-        registerReceiver(rReceiver, new IntentFilter("Exit_To_Music_Fragment"),RECEIVER_NOT_EXPORTED);
-        registerReceiver(rReceiver, new IntentFilter("Update_Player_Audio"),RECEIVER_NOT_EXPORTED);
-        registerReceiver(rReceiver, new IntentFilter("UpdateTitle"),RECEIVER_NOT_EXPORTED);
 
         super.onResume();
     }
@@ -315,6 +314,12 @@ public class PlayerActivity extends AppCompatActivity implements NavigationView.
 
     @Override
     protected void onDestroy() {
+        timer.cancel();
+        wake.release();
+        wifilock.release();
+        if (player != null) {
+            player.release();
+        }
         unbindService(sConnect);
         unregisterReceiver(rReceiver);
         super.onDestroy();
@@ -363,11 +368,12 @@ public class PlayerActivity extends AppCompatActivity implements NavigationView.
 
     protected void updateInfo(Bitmap img, String nomePrograma, String nomeLocutor){
         // This is called from the Timer thread, so the view updates are posted to the UI thread. A
-        // null image hides the view with GONE, and nothing here makes it visible again. A null
-        // text leaves the previous text in place.
+        // null image hides the view with GONE, and the next image shows it again. A null text
+        // leaves the previous text in place.
         runOnUiThread(()->{
             if(img != null) {
                 ivImgProg.setImageBitmap(img);
+                ivImgProg.setVisibility(View.VISIBLE);
             }
             else {
                 ivImgProg.setVisibility(View.GONE);
@@ -382,11 +388,11 @@ public class PlayerActivity extends AppCompatActivity implements NavigationView.
     }
 
     protected void getInfo() {
-        final Timer t = new Timer();
+        timer = new Timer();
         // Runs first with no delay, then every 120000 ms (2 min) on the Timer's own thread, so
         // pegaInfo never blocks the UI thread. The catches keep the Timer alive, since an
         // exception escaping a TimerTask ends the Timer thread and stops all further polls.
-        t.schedule(new TimerTask() {
+        timer.schedule(new TimerTask() {
             public void run() {
                 try{
                     RadioDAO dao = new RadioDAO(PlayerActivity.this);
@@ -400,7 +406,7 @@ public class PlayerActivity extends AppCompatActivity implements NavigationView.
                                 // prefixed, for example info_part1 + " " + program, but only when
                                 // both names are non-empty. If either is empty, just the image is
                                 // updated.
-                                if (PlayerActivity.this.radio.getUrlSite().contains(info.getNomeLocutor())) {
+                                if (!info.getNomeLocutor().isEmpty() && PlayerActivity.this.radio.getUrlSite().contains(info.getNomeLocutor())) {
                                     updateInfo(info.getFotoLocutor(), getString(R.string.info_part1)+ " " + info.getNomePrograma(), info.getNomeLocutor());
                                     break;
                                 }

@@ -13,10 +13,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.function.Function;
 
-/**
- * Reads the station's values and the about data from the app's string resources, and the program on air
- * from the station's info URL.
- */
+/** Reads the station's values and the about data from string resources, the program on air from the info URL. */
 public class RadioDAO {
     private final Context context;
 

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The start: runs PlayerActivity against stubs/RadioServer.java until it plays, and prints what its screen shows. */
+/** The start: runs PlayerActivity against stubs/RadioServer.java until it plays and prints its screen. */
 @RunWith(RobolectricTestRunner.class)
 public class Inicio {
     @Test

@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -35,11 +36,13 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -73,6 +76,15 @@ public class PlayerActivityTest {
         assertNotNull(activity.radioService);
         assertTrue(tela(activity) instanceof ImageView);
         assertEquals(radio.getUrlStream(), player(activity).getCurrentMediaItem().localConfiguration.uri.toString());
+
+        var outra = Robolectric.buildActivity(PlayerActivity.class).setup().pause().resume();
+        var exo = player(outra.get());
+        app.sendBroadcast(new Intent("Update_Player_Audio").setPackage(app.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(exo.getPlayWhenReady());
+        outra.destroy();
+        assertTrue(exo.isReleased());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test
@@ -111,6 +123,8 @@ public class PlayerActivityTest {
         assertFalse(player(activity).getPlayWhenReady());
         assertTrue(espera(() -> texto(activity, R.id.textostatus1).equals("Sem conexão")));
         assertEquals(View.GONE, activity.findViewById(R.id.imgProg).getVisibility());
+        activity.updateInfo(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888), null, null);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.imgProg).getVisibility());
         assertTrue(espera(() -> "Stream indisponível".equals(ShadowToast.getTextOfLatestToast())));
     }
 

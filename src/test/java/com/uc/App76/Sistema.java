@@ -41,7 +41,6 @@ class Sistema {
         return activity;
     }
 
-    /** Runs the main looper until pronto holds, for at most 10 s while the player and the info timer work. */
     static boolean espera(BooleanSupplier pronto) throws InterruptedException {
         for (int vez = 0; vez < 200; vez++, Thread.sleep(50)) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -64,7 +63,6 @@ class Sistema {
         return shadowOf(((ImageView) activity.findViewById(R.id.btnPlayPause)).getDrawable()).getCreatedFromResId();
     }
 
-    /** Serves info at the info URL, a photo at /foto and 5 s of silent WAV at /stream, which then stays open. */
     static HttpServer servidor(String info) throws IOException {
         int porta = URI.create(new RadioDAO(RuntimeEnvironment.getApplication()).pegadados().getUrlInfo()).getPort();
         HttpServer servidor = HttpServer.create(new InetSocketAddress("127.0.0.1", porta), 0);
