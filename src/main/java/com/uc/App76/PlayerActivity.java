@@ -506,9 +506,7 @@ public class PlayerActivity extends AppCompatActivity implements NavigationView.
         Intent intentAlt = new Intent(Intent.ACTION_VIEW, uriAlt);
         PackageManager packageManager = getPackageManager();
         List<ResolveInfo> activities = packageManager.queryIntentActivities(intent, 0);
-        List<ResolveInfo> activitiesAlt = packageManager.queryIntentActivities(intentAlt, 0);
         boolean isIntentSafe = activities.size() > 0;
-        boolean isIntentSafeAlt = activitiesAlt.size() > 0;
         if (isIntentSafe) {
             startActivity(Intent.createChooser(intent, app));
         } else {
@@ -542,9 +540,8 @@ public class PlayerActivity extends AppCompatActivity implements NavigationView.
     private boolean checaPackage(String name) {
         // Returns true when getPackageInfo finds the package. NameNotFoundException yields false.
         try{
-            String ga = String.valueOf(getPackageManager().getPackageInfo(name, 0).versionCode);
-            if (ga != name) return true;
-
+            getPackageManager().getPackageInfo(name, 0);
+            return true;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
