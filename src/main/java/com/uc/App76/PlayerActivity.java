@@ -212,10 +212,6 @@ public class PlayerActivity extends AppCompatActivity implements NavigationView.
                 Menu menu = navView.getMenu();
                 menu.findItem(R.id.navigation_noticias).setVisible(false);
             }
-            if(radio.getUrlChat() == null || radio.getUrlChat().isEmpty()){
-            }
-            if(radio.getTituloNoticia().isEmpty() && radio.getUrlStreamVideo().isEmpty() && radio.getUrlPedirMusica().isEmpty()){
-            }
         }catch (NullPointerException e){
             e.printStackTrace();
             return;
