@@ -124,12 +124,12 @@ public class PlayerActivity extends AppCompatActivity implements NavigationView.
         navController.setGraph(R.navigation.mobile_navigation,bundle);
         // Each destination gets "Radio" as a default argument, so navigating to it without a
         // bundle still supplies the station.
-        NavArgument obj = new NavArgument.Builder().setDefaultValue(radio).build();
-        navController.getGraph().findNode(R.id.navigation_radio).addArgument("Radio",obj);
-        navController.getGraph().findNode(R.id.navigation_video).addArgument("Radio",obj);
-        navController.getGraph().findNode(R.id.navigation_pedir_musica).addArgument("Radio",obj);
-        navController.getGraph().findNode(R.id.navigation_noticias).addArgument("Radio",obj);
-        navController.getGraph().findNode(R.id.navigation_chat).addArgument("Radio",obj);
+        NavArgument radioArgument = new NavArgument.Builder().setDefaultValue(radio).build();
+        navController.getGraph().findNode(R.id.navigation_radio).addArgument("Radio",radioArgument);
+        navController.getGraph().findNode(R.id.navigation_video).addArgument("Radio",radioArgument);
+        navController.getGraph().findNode(R.id.navigation_pedir_musica).addArgument("Radio",radioArgument);
+        navController.getGraph().findNode(R.id.navigation_noticias).addArgument("Radio",radioArgument);
+        navController.getGraph().findNode(R.id.navigation_chat).addArgument("Radio",radioArgument);
 
         NavigationUI.setupActionBarWithNavController(this, navController, mAppBarConfiguration);
         NavigationUI.setupWithNavController(navView, navController);
