@@ -353,9 +353,9 @@ public class PlayerActivity extends AppCompatActivity implements NavigationView.
         handler.postDelayed(runnable, 3000);
     }
 
-    public void atualizaBtn (boolean autPlay) {
+    public void atualizaBtn (boolean tocando) {
         // true shows the pause icon (playing), and false shows the play icon.
-        if (autPlay) {
+        if (tocando) {
             btnPlayPause.setImageResource(R.mipmap.pause);
         } else {
             btnPlayPause.setImageResource(R.mipmap.play);
